@@ -2,8 +2,8 @@ package jp.co.daldaro.android.othello.Game;
 
 public class DispTexInfo
 {
-	int tx, ty, tw, th;
-	boolean bRetina;
+	public int tx, ty, tw, th;
+	public boolean bRetina;
 
 	/**
 	 * bRet doubles all four values: (10,20,30,40) becomes (20,40,60,80).

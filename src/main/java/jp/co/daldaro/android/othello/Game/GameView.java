@@ -266,6 +266,8 @@ public class GameView extends GLSurfaceView implements Runnable {
 			}else{
 				
 				UnbUtil.TRACE("Kifu LOAD FAIL");
+				// A missing autosave just starts a new game; a chosen file that fails is reported.
+				m_bLoadErr = (Main.getApp().m_loadType == 2);
 				
 				m_kifu = new Kifu();
 				m_tesu = 0;
@@ -1412,7 +1414,7 @@ public class GameView extends GLSurfaceView implements Runnable {
 			for (int i = 0; i < matta_count; ++i) {
 				prevKifu();
 			}
-		} while (m_kifu.m_coord[m_tesu] == -1);
+		} while (m_kifu.m_coord[m_tesu] == (char) 0xffff);
 
 		// 現在の手番情報取得
 		m_teban = getTeban();
