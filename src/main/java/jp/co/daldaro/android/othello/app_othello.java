@@ -34,7 +34,7 @@ public class app_othello
 
 	private static final Object m_lock = new Object();
 	private static final int[] m_board = new int[100];
-	private static int m_toMove = BLACK;
+	private static volatile int m_toMove = BLACK;
 	private static final ArrayList<HistEntry> m_history = new ArrayList<HistEntry>();
 
 	// one played move or pass
