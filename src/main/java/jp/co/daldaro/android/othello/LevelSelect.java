@@ -160,9 +160,11 @@ public class LevelSelect extends Activity {
 		            public void onClick(DialogInterface dialog, int which) {
 		            	
 		            	// Clears the medals and stores them at once; onDrawFrame reads m_medal
-		            	// every frame, so the grid shows the reset on the next frame.
+		            	// every frame, so the grid shows the reset on the next frame. Main's copy is
+		            	// cleared too, or the next game result would save the old medals back.
 		            	m_medal.init();
 		            	m_medal.save(LevelSelect.this);
+		            	Main.getApp().m_medal.init();
 		            	
 		            }
 		        });

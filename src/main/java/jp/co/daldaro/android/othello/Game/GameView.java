@@ -455,7 +455,7 @@ public class GameView extends GLSurfaceView implements Runnable {
 				}
 
 				// During review, touching while the current entry is a pass does nothing.
-				if(m_kifu.m_coord[m_tesu]==-1){
+				if(m_kifu.m_coord[m_tesu]==(char) 0xffff){
 					return super.onTouchEvent(event);
 				}
 				
@@ -623,7 +623,6 @@ public class GameView extends GLSurfaceView implements Runnable {
 					dialog.cancel();
 				}
 			});
-			return;
 		}
 
 		Handler start_handler = new Handler();
