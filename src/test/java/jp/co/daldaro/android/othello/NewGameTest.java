@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -205,28 +204,6 @@ public class NewGameTest extends OthelloTestBase {
 		m.load(main);
 		assertEquals(0, m.GetFlag(5));
 		assertEquals(0x02, m.GetFlag(3));
-	}
-
-	@Test
-	public void plainWinSetsMedalAndUnlocksBoard() {
-		start();
-		autosave(8, 3);
-		start();
-		winAndClose();
-
-		assertEquals(0x02, main.m_medal.GetFlag(3) & 0x03);
-		Medal m = new Medal();
-		m.load(main);
-		assertEquals(0x02, m.GetFlag(3) & 0x03);
-		assertEquals(1, main.m_prefs.extra);
-		assertTrue(main.m_prefs.bNew);
-		assertEquals(1, sp().getInt("extra", 0));
-		boolean unlockShown = false;
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			unlockShown |= d instanceof AlertDialog && RuntimeEnvironment.getApplication().getString(R.string.A_new_board_stone_has_been_added)
-					.equals(String.valueOf(shadowOf((AlertDialog)d).getTitle()));
-		}
-		assertTrue(unlockShown);
 	}
 
 	@Test

@@ -20,12 +20,14 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.daldaro.android.othello.Main;
 import jp.co.daldaro.android.othello.OthelloTestBase;
 import jp.co.daldaro.android.othello.Scene_Game;
 import jp.co.daldaro.android.othello.UnbUtil;
 import jp.co.daldaro.android.othello.app_othello;
+import jp.co.daldaro.android.othello_free.R;
 
 /** Play, hint, take back, pass, game end and review on the game screen (jobs 2-6, 13). */
 public class GameTest extends OthelloTestBase {
@@ -225,6 +227,9 @@ public class GameTest extends OthelloTestBase {
 		assertTrue(kifuBarShown(scene));
 		assertEquals(0x02, Main.getApp().m_medal.GetFlag(0) & 0x03);
 		assertEquals(1, Main.getApp().m_prefs.extra);
+		assertTrue(Main.getApp().m_prefs.bNew);
+		assertNotNull(ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog && main.getString(R.string.A_new_board_stone_has_been_added)
+				.equals(String.valueOf(shadowOf((AlertDialog)d).getTitle()))).findFirst().orElse(null));
 
 		// Ads show: the ad dialog comes first, its close opens the new-game screen.
 		AlertDialog ad = ShadowAlertDialog.getLatestAlertDialog();
