@@ -541,71 +541,44 @@ public class app_othello
 			int opp = 3 - me;
 			int best = -INF;
 			boolean any = false;
-			if (empties > 6)
+			int[] mv = new int[empties];
+			int[] key = new int[empties];
+			int cnt = 0;
+			for (int sq : ORDER)
 			{
-				// fastest first: fewest replies for the opponent
-				int[] mv = new int[empties];
-				int[] key = new int[empties];
-				int cnt = 0;
-				for (int sq : ORDER)
+				if (m_b[sq] != EMPTY)
+					continue;
+				int n = doMove(sq, me);
+				if (n == 0)
+					continue;
+				// above 6 empties, fastest first: fewest replies for the opponent
+				int k = (empties > 6) ? mobility(opp) * 64 - WEIGHT[sq] : 0;
+				undoMove(sq, n, me);
+				int j = cnt++;
+				while (j > 0 && key[j - 1] > k)
 				{
-					if (m_b[sq] != EMPTY)
-						continue;
-					int n = doMove(sq, me);
-					if (n == 0)
-						continue;
-					int k = mobility(opp) * 64 - WEIGHT[sq];
-					undoMove(sq, n, me);
-					int j = cnt++;
-					while (j > 0 && key[j - 1] > k)
-					{
-						key[j] = key[j - 1];
-						mv[j] = mv[j - 1];
-						j--;
-					}
-					key[j] = k;
-					mv[j] = sq;
+					key[j] = key[j - 1];
+					mv[j] = mv[j - 1];
+					j--;
 				}
-				for (int i = 0; i < cnt; i++)
-				{
-					int sq = mv[i];
-					int n = doMove(sq, me);
-					any = true;
-					int v = -endSearch(opp, -beta, -alpha, false, empties - 1);
-					undoMove(sq, n, me);
-					if (v > best)
-					{
-						best = v;
-						if (v > alpha)
-						{
-							alpha = v;
-							if (alpha >= beta)
-								break;
-						}
-					}
-				}
+				key[j] = k;
+				mv[j] = sq;
 			}
-			else
+			for (int i = 0; i < cnt; i++)
 			{
-				for (int sq : ORDER)
+				int sq = mv[i];
+				int n = doMove(sq, me);
+				any = true;
+				int v = -endSearch(opp, -beta, -alpha, false, empties - 1);
+				undoMove(sq, n, me);
+				if (v > best)
 				{
-					if (m_b[sq] != EMPTY)
-						continue;
-					int n = doMove(sq, me);
-					if (n == 0)
-						continue;
-					any = true;
-					int v = -endSearch(opp, -beta, -alpha, false, empties - 1);
-					undoMove(sq, n, me);
-					if (v > best)
+					best = v;
+					if (v > alpha)
 					{
-						best = v;
-						if (v > alpha)
-						{
-							alpha = v;
-							if (alpha >= beta)
-								break;
-						}
+						alpha = v;
+						if (alpha >= beta)
+							break;
 					}
 				}
 			}
