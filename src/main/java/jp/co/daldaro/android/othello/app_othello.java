@@ -117,9 +117,7 @@ public class app_othello
 	{
 		synchronized (m_lock)
 		{
-			for (int i = 0; i < 100; i++)
-				m_board[i] = EMPTY;
-			m_history.clear();
+			CR_NewGame();
 
 			m_board[xyToPos(3, 3)] = WHITE;
 			m_board[xyToPos(4, 4)] = WHITE;
@@ -416,21 +414,12 @@ public class app_othello
 		int discDiff(int me)
 		{
 			int n = 0;
-			for (int sq : ORDER)
+			for (int sq = 11; sq <= 88; sq++)
 			{
 				int c = m_b[sq];
 				if (c == me)
 					n++;
-				else if (c != EMPTY)
-					n--;
-			}
-			// the centre squares are not in ORDER
-			for (int sq : new int[] { 44, 45, 54, 55 })
-			{
-				int c = m_b[sq];
-				if (c == me)
-					n++;
-				else if (c != EMPTY)
+				else if (c == 3 - me)
 					n--;
 			}
 			return n;
