@@ -55,9 +55,14 @@ public abstract class OthelloTestBase {
 
 	/** Touches the centre of board square (x, y) of the game view. */
 	protected void touch(int x, int y) {
+		touchLayout(12 + 37 * x + 18, 70 + 37 * y + 18);
+	}
+
+	/** Touches the game view at (lx, ly) of its 320x436 layout. */
+	protected void touchLayout(float lx, float ly) {
 		GameView gv = game();
-		float px = (12 + 37 * x + 18) * gv.getWidth() / 320f;
-		float py = (70 + 37 * y + 18) * gv.getHeight() / 436f;
+		float px = lx * gv.getWidth() / 320f;
+		float py = ly * gv.getHeight() / 436f;
 		MotionEvent e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, px, py, 0);
 		gv.dispatchTouchEvent(e);
 		e.recycle();

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import jp.co.daldaro.android.othello.Game.Kifu;
 import jp.co.daldaro.android.othello_free.R;
 
-/** Jobs 10, 11, 12 and the mail of 14: saving, overwriting, editing, deleting, mailing and loading records. */
+/** Jobs 10, 11, 12 and the mail and move list of 14: saving, overwriting, editing, deleting, mailing and loading records. */
 public class RecordTest extends OthelloTestBase {
 
 	@Test
@@ -126,6 +126,18 @@ public class RecordTest extends OthelloTestBase {
 
 	@Test
 	public void mailsRecordFromListsAndGameMenu() {
+		// A new game against a person, with the stored side White, lists and mails C4 as its board shows it.
+		NewGameTest.sp().edit().putInt("vsType", 1).putInt("teban", 1).commit();
+		start();
+		touch(2, 3);
+		waitUntil(() -> Main.getSceneGame().m_ToolBar_Btn[0].isEnabled());
+		click(Main.getSceneGame().m_ToolBar_Btn[0]);
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.gamemenu_btn_dispkifu));
+		ListView moves = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_kifu);
+		assertTrue(moves.getAdapter().getItem(1).toString().endsWith("C, 4"));
+		click(Main.getSceneGame().m_ToolBar_Btn[0]);
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.gamemenu_btn_sendmail));
+		assertTrue(shadowOf(main).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT).endsWith("01:B(C, 4)\n"));
 		// The autosaved game (one move, titled) resumes; its menu mails it.
 		UnbUtil.SaveObjectFile(null, RuntimeEnvironment.getApplication().getFilesDir() + "/autosave.dat", kifu("Now", 0, 1));
 		start();

@@ -283,7 +283,7 @@ public class GameView extends GLSurfaceView implements Runnable {
 				m_kifu.m_vsType = Main.getApp().m_prefs.vsType;
 				m_kifu.m_handicap = Main.getApp().m_prefs.handicap;
 				m_kifu.m_comLevel = Main.getApp().m_prefs.comLevel;
-				m_kifu.m_teban = Main.getApp().m_prefs.teban;
+				m_kifu.m_teban = (m_kifu.m_vsType == 0) ? Main.getApp().m_prefs.teban : 0;
 			}
 		} else {
 
@@ -300,7 +300,7 @@ public class GameView extends GLSurfaceView implements Runnable {
 			m_kifu.m_vsType = Main.getApp().m_prefs.vsType;
 			m_kifu.m_handicap = Main.getApp().m_prefs.handicap;
 			m_kifu.m_comLevel = Main.getApp().m_prefs.comLevel;
-			m_kifu.m_teban = Main.getApp().m_prefs.teban;
+			m_kifu.m_teban = (m_kifu.m_vsType == 0) ? Main.getApp().m_prefs.teban : 0;
 		}
 
 		// エンジン初期化
@@ -511,8 +511,8 @@ public class GameView extends GLSurfaceView implements Runnable {
 			UnbUtil.TRACE("conv x %d y %d", x, y);
 
 			// 盤面上の座標に変換
-			sx = (x - 12) / 37;
-			sy = (y - 70) / 37;
+			sx = Math.floorDiv(x - 12, 37);
+			sy = Math.floorDiv(y - 70, 37);
 
 			UnbUtil.TRACE("sel x %d y %d", sx, sy);
 
@@ -1417,6 +1417,8 @@ public class GameView extends GLSurfaceView implements Runnable {
 
 		// 現在の手番情報取得
 		m_teban = getTeban();
+		m_PutBlack = app_othello.CR_GetColorCount(1);
+		m_PutWhite = app_othello.CR_GetColorCount(2);
 
 		SetCheck(m_BanData);
 		Render(true);

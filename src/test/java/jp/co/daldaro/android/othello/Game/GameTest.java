@@ -105,6 +105,13 @@ public class GameTest extends OthelloTestBase {
 		Kifu k = saved();
 		assertEquals(2, k.m_tesu);
 		assertEquals(gv.m_kifu.m_coord[1], k.m_coord[1]);
+
+		// d1 is legal for black after 8 moves; a touch on the score panel 30 units above it plays nothing.
+		resume(PASS, 8, 1, 0);
+		assertEquals(1, app_othello.CR_IsMoveLegal(pos(3, 0)));
+		touchLayout(12 + 37 * 3 + 18, 40);
+		assertEquals(8, game().m_tesu);
+		assertEquals(0, app_othello.CR_GetColor(pos(3, 0)));
 	}
 
 	@Test
@@ -159,6 +166,8 @@ public class GameTest extends OthelloTestBase {
 		assertEquals(0, gv.m_tesu);
 		assertEquals(2, app_othello.CR_GetColorCount(1));
 		assertEquals(2, app_othello.CR_GetColorCount(2));
+		assertEquals(2, gv.m_PutBlack);
+		assertEquals(2, gv.m_PutWhite);
 		assertEquals(1, app_othello.CR_GetColorToMove());
 		Kifu k = saved();
 		assertEquals(0, k.m_tesu);
