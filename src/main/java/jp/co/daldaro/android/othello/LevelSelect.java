@@ -204,10 +204,12 @@ public class LevelSelect extends Activity {
 	
 	protected void onPause() {
 		super.onPause();
+		m_GLView.onPause();
 	}
 
 	protected void onResume() {
 		super.onResume();
+		m_GLView.onResume();
 		
 		if (Main.getApp().m_removeads == false) {
 			APPDATA app = (APPDATA) this.getApplication();
@@ -365,8 +367,8 @@ public class LevelSelect extends Activity {
 		    			
 		    			// Cells are 50 wide from x = 56 and 45 tall from y = 66. For example,
 		    			// index 130 gives (130-56)/50 = column 1.
-		    			int sel_x = (index - 6 - 50)/50;
-		    			int sel_y = (index_y - 41 - 25)/45;
+		    			int sel_x = Math.floorDiv(index - 6 - 50, 50);
+		    			int sel_y = Math.floorDiv(index_y - 41 - 25, 45);
 		    			
 		    			// The grid is 5 columns by 6 rows, giving 30 levels. A touch outside the
 		    			// grid keeps the previous selection.

@@ -119,7 +119,7 @@ public class AppOthelloTest
 				{
 					assertEquals(1, code);
 					sawPass = true;
-					// recorded passes come back as arbitrary non-squares
+					// any number that is not a legal square plays a pass
 					app_othello.CR_PlayMove(seed % 2 == 0 ? -1 : pos(7, 8191));
 					assertArrayEquals(b, board());
 				}

@@ -318,7 +318,7 @@ public class GameView extends GLSurfaceView implements Runnable {
 			int x = m_kifu.m_coord[i] % 8;
 			int y = m_kifu.m_coord[i] / 8;
 
-			if (m_kifu.m_coord[i] == -1) {
+			if (m_kifu.m_coord[i] == (char) 0xffff) {
 				UnbUtil.TRACE("PASS");
 				app_othello.CR_PlayMove(-1);
 			} else {
@@ -1385,7 +1385,10 @@ public class GameView extends GLSurfaceView implements Runnable {
 		if (m_tesu >= m_max_tesu)
 			return false;
 
-		app_othello.CR_PlayMove(XY_TO_ENGPOS(
+		if (m_kifu.m_coord[m_tesu] == (char) 0xffff)
+			app_othello.CR_PlayMove(-1);
+		else
+			app_othello.CR_PlayMove(XY_TO_ENGPOS(
 				m_kifu.m_coord[m_tesu] % 8, m_kifu.m_coord[m_tesu] / 8));
 
 		m_tesu++;
@@ -2132,7 +2135,7 @@ public class GameView extends GLSurfaceView implements Runnable {
 
 			// 最後に置いた位置
 			if (Main.getApp().m_prefs.dispLastMark && m_tesu > 0) {
-				if (m_kifu.m_coord[m_tesu - 1] != -1) {
+				if (m_kifu.m_coord[m_tesu - 1] != (char) 0xffff) {
 					int x = m_kifu.m_coord[m_tesu - 1] % 8;
 					int y = m_kifu.m_coord[m_tesu - 1] / 8;
 

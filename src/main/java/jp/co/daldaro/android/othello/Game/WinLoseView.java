@@ -172,7 +172,7 @@ public class WinLoseView extends AbsoluteLayout {
 				UnbUtil.GetLayoutPos(160),		/*幅*/
 				UnbUtil.GetLayoutPos(37),		/*高さ*/
 				UnbUtil.GetLayoutPos(101),		/*左*/
-				UnbUtil.GetLayoutPos(247)+47);	/*トップ*/
+				UnbUtil.GetLayoutPos(247)+44);	/*トップ*/
 		m_rs_view[1].setLayoutParams(lp2);
 	}
 

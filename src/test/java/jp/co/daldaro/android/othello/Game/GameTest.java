@@ -205,6 +205,18 @@ public class GameTest extends OthelloTestBase {
 		assertEquals(13, game().m_tesu);
 		assertEquals(black, app_othello.CR_GetColorCount(1));
 		assertEquals(2, app_othello.CR_GetColorToMove());
+
+		// In review, stepping forward over the pass hands the move to black, who plays g6.
+		k.m_stop = 1;
+		UnbUtil.SaveObjectFile(RuntimeEnvironment.getApplication(), autosave().getPath(), k);
+		start();
+		click(Main.getSceneGame().m_ToolBar_Btn2[1]);
+		click(Main.getSceneGame().m_ToolBar_Btn2[1]);
+		click(Main.getSceneGame().m_ToolBar_Btn2[3]);
+		assertEquals(12, game().m_tesu);
+		assertEquals(1, app_othello.CR_GetColorToMove());
+		click(Main.getSceneGame().m_ToolBar_Btn2[3]);
+		assertEquals(black, app_othello.CR_GetColorCount(1));
 	}
 
 	@Test
