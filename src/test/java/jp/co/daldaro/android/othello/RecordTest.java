@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import jp.co.daldaro.android.othello.Game.Kifu;
 import jp.co.daldaro.android.othello_free.R;
 
-/** Jobs 10, 11, 12 and the mail and move list of 14: saving, overwriting, editing, deleting, mailing and loading records. */
+/** Saving, overwriting, editing, deleting, mailing and loading records, and the game menu's mail and move list. */
 public class RecordTest extends OthelloTestBase {
 
 	@Test

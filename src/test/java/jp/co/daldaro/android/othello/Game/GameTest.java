@@ -29,7 +29,7 @@ import jp.co.daldaro.android.othello.UnbUtil;
 import jp.co.daldaro.android.othello.app_othello;
 import jp.co.daldaro.android.othello_free.R;
 
-/** Play, hint, take back, pass, game end and review on the game screen (jobs 2-6, 13). */
+/** Play, hint, take back, pass, game end and review on the game screen. */
 public class GameTest extends OthelloTestBase {
 
 	/** Black wipes white out with its 9th move, g8 (13-0). Squares are column a-h, row 1-8 from the top. */
