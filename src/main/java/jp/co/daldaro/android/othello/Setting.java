@@ -10,12 +10,12 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.AbsoluteLayout;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
@@ -63,9 +63,7 @@ public class Setting extends PreferenceActivity implements LifecycleOwner {
 
     //---------------------------------------------------------------------------
     static void TRACE( String s, Object...params ) {
-    	String format = s;
-    	String result = String.format( format, params );
-    	Log.d( TAG, result );
+    	Log.d( TAG, String.format( s, params ) );
 	}
     
     static void LOG( String s ) {
@@ -84,12 +82,10 @@ public class Setting extends PreferenceActivity implements LifecycleOwner {
     
     public void onCreate(Bundle savedInstanceState)
     {
-        // Value 1 is Window.FEATURE_NO_TITLE. It must be requested before super.onCreate and
-        // setContentView.
-        requestWindowFeature(1);
+        // Must be requested before super.onCreate and setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         AbsoluteLayout m_layout = new AbsoluteLayout(this);
-    	ListView 	listview = new ListView(this);
         setContentView(R.layout.custom);
         {
         	ImageView imageView = new ImageView( this );
@@ -110,12 +106,8 @@ public class Setting extends PreferenceActivity implements LifecycleOwner {
         }
         // R.layout.custom must contain a LinearLayout with id setting_layout. The top bar and,
         // later, the purchase button are appended to it.
-        View v = findViewById(R.id.setting_layout);
-        LinearLayout in = (LinearLayout) v;
+        LinearLayout in = (LinearLayout) findViewById(R.id.setting_layout);
         in.addView(m_layout);
-
-        // removeadsの状態を取得
-        boolean isAdSave = Main.getApp().m_removeads;
         
         addPreferencesFromResource(R.xml.pref);
         String ver;
