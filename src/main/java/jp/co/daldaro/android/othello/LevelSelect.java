@@ -111,7 +111,7 @@ public class LevelSelect extends Activity {
 		for(i=0;i<btn_menu.length;++i) {
 			btn_menu[i]=UnbButton.CreateButton( this, stage_button[i] );
 
-		    bar_layout.addView( (View)btn_menu[i],
+		    bar_layout.addView( btn_menu[i],
 		    		new AbsoluteLayout.LayoutParams( UnbUtil.GetLayoutPos(70), UnbUtil.GetLayoutPos(40), UnbUtil.GetLayoutPos(4), UnbUtil.GetLayoutPos(2) ) );
 		    
 			btn_menu[i].setOnClickListener( new OnClickListener(){
@@ -125,15 +125,13 @@ public class LevelSelect extends Activity {
 		Button btn_setting = new Button(this);
 		btn_setting.setTextSize(16);
 		btn_setting.setText( R.string.OK );
-		int btn_setting_width = (int)btn_setting.getWidth();
-		int btn_setting_height = (int)btn_setting.getHeight();
 		bar_layout.addView( btn_setting,
 				new AbsoluteLayout.LayoutParams( UnbUtil.GetLayoutPos(70), UnbUtil.GetLayoutPos(40), UnbUtil.GetLayoutPos(246), UnbUtil.GetLayoutPos(2) ) );
 		btn_setting.setOnClickListener( new OnClickListener(){
 			public void onClick(View v) {
 				
 				Intent intent_cp = new Intent();
-				intent_cp.putExtra( "level", (int)m_select_level );
+				intent_cp.putExtra( "level", m_select_level );
 				// Result code 1 carries the chosen level back; the back button finishes without
 				// setting a result.
 				setResult( 1, intent_cp );
@@ -145,8 +143,6 @@ public class LevelSelect extends Activity {
 		Button btn_reset_medal = new Button(this);
 		btn_reset_medal.setTextSize(10);
 		btn_reset_medal.setText( R.string.RESET_MEDAL );
-		int btn_reset_medal_width = (int)btn_reset_medal.getWidth();
-		int btn_reset_medal_height = (int)btn_reset_medal.getHeight();
 		
 		bar_layout2.addView( btn_reset_medal,
 				new AbsoluteLayout.LayoutParams( UnbUtil.GetLayoutPos(128), UnbUtil.GetLayoutPos(40), UnbUtil.GetLayoutPos(188), UnbUtil.GetLayoutPos(2) ) );
@@ -416,7 +412,7 @@ public class LevelSelect extends Activity {
 	            // 480x800: 480/320 = 1.5 and 800/436 ≈ 1.83, giving 1.5.
 	            UnbUtil.SCR_RATE = m_width / 320.0f;
 	            
-	            float RATE = m_height / (float)436.0f;
+	            float RATE = m_height / 436.0f;
 	            if ( UnbUtil.SCR_RATE > RATE ) {
 	            	UnbUtil.SCR_RATE = RATE;
 	            }

@@ -504,8 +504,8 @@ public class GameView extends GLSurfaceView implements Runnable {
 			int sx, sy;
 			// Scales the touch point into the fixed 320x436 layout that glOrthof uses in
 			// onSurfaceChanged.
-			x = (int) ((float) event.getX()
-					/ (float) getHolder().getSurfaceFrame().width() * 320);
+			x = (int) (event.getX()
+					/ getHolder().getSurfaceFrame().width() * 320);
 			y = (int) (event.getY() / getHolder().getSurfaceFrame().height() * 436);
 
 			UnbUtil.TRACE("conv x %d y %d", x, y);
@@ -1554,8 +1554,8 @@ public class GameView extends GLSurfaceView implements Runnable {
 		UnbUtil.TRACE("st0_autoplay_nextTeban next");
 
 		// 再生速度に応じて 0.2秒～0.5秒の間隔で次の手を打つ
-		float tm = 	((float)Main.getApp().m_prefs.playSpeed/4.0f)*(50/100.0f) 
-				+ (1.0f - (float)Main.getApp().m_prefs.playSpeed/4.0f)*(20.0f/100.0f);
+		float tm = 	(Main.getApp().m_prefs.playSpeed/4.0f)*(50/100.0f) 
+				+ (1.0f - Main.getApp().m_prefs.playSpeed/4.0f)*(20.0f/100.0f);
 
 		UnbUtil.TRACE("%f %f", tm,Main.getApp().m_prefs.playSpeed);
 
@@ -1773,7 +1773,7 @@ public class GameView extends GLSurfaceView implements Runnable {
 	
 				gl.glEnable(GL10.GL_TEXTURE_2D);
 	
-				Render((GL10) gl);
+				Render(gl);
 				
 				m_reqrender = false;
 				
