@@ -135,9 +135,9 @@ public class Scene_Game extends AbsoluteLayout {
 						// square is shown as column letter A..H and row+1. Otherwise both axes are
 						// mirrored: code 10 (column 2, row 1) reads "C, 2" with m_teban 0 and "F,
 						// 7" with m_teban 1.
-						final String [] code0 = {"○", "●"};
-						final String [] code1 = {"A", "B", "C", "D", "E", "F", "G", "H"};
-						final String [] code2 = {"H", "G", "F", "E", "D", "C", "B", "A"};
+						final String [] teban = {"○", "●"};
+						final String [] columns = {"A", "B", "C", "D", "E", "F", "G", "H"};
+						final String [] reversecolumns = {"H", "G", "F", "E", "D", "C", "B", "A"};
 						
 						// The start line comes first, so list row k holds move k.
 						adapter.add(context.getResources().getString(R.string.KIFU_START_CODE));
@@ -154,31 +154,25 @@ public class Scene_Game extends AbsoluteLayout {
 							// up with the two-digit ones.
 							if (i < 9) {
 								if (m_GameView.m_kifu.m_coord[i] == 0xffff) {
-									String pos = new String();
-									adapter.add(String.format("   %d\uff1a\u3000%s\u3000PASS", i+1, code0[color%2].toString()));
+									adapter.add(String.format("   %d\uff1a\u3000%s\u3000PASS", i+1, teban[color%2].toString()));
 								}
 								else {
 									if (m_GameView.m_kifu.m_teban == 0) {
-										String pos = new String();
-										adapter.add(String.format("   %d\uff1a\u3000%s\u3000%s, %d", i+1, code0[color%2].toString(), code1[m_GameView.m_kifu.m_coord[i]%8].toString(), m_GameView.m_kifu.m_coord[i]/8+1));
+										adapter.add(String.format("   %d\uff1a\u3000%s\u3000%s, %d", i+1, teban[color%2].toString(), columns[m_GameView.m_kifu.m_coord[i]%8].toString(), m_GameView.m_kifu.m_coord[i]/8+1));
 									} else {
-										String pos = new String();
-										adapter.add(String.format("   %d\uff1a\u3000%s\u3000%s, %d", i+1, code0[color%2].toString(), code2[m_GameView.m_kifu.m_coord[i]%8].toString(), 8-m_GameView.m_kifu.m_coord[i]/8));
+										adapter.add(String.format("   %d\uff1a\u3000%s\u3000%s, %d", i+1, teban[color%2].toString(), reversecolumns[m_GameView.m_kifu.m_coord[i]%8].toString(), 8-m_GameView.m_kifu.m_coord[i]/8));
 									}
 								}
 							}
 							else {
 								if (m_GameView.m_kifu.m_coord[i] == 0xffff) {
-									String pos = new String();
-									adapter.add(String.format("  %d\uff1a\u3000%s\u3000PASS", i+1, code0[color%2].toString()));
+									adapter.add(String.format("  %d\uff1a\u3000%s\u3000PASS", i+1, teban[color%2].toString()));
 								}
 								else {
 									if (m_GameView.m_kifu.m_teban == 0) {
-										String pos = new String();
-										adapter.add(String.format("  %d\uff1a\u3000%s\u3000%s, %d", i+1, code0[color%2].toString(), code1[m_GameView.m_kifu.m_coord[i]%8].toString(), m_GameView.m_kifu.m_coord[i]/8+1));
+										adapter.add(String.format("  %d\uff1a\u3000%s\u3000%s, %d", i+1, teban[color%2].toString(), columns[m_GameView.m_kifu.m_coord[i]%8].toString(), m_GameView.m_kifu.m_coord[i]/8+1));
 									} else {
-										String pos = new String();
-										adapter.add(String.format("  %d\uff1a\u3000%s\u3000%s, %d", i+1, code0[color%2].toString(), code2[m_GameView.m_kifu.m_coord[i]%8].toString(), 8-m_GameView.m_kifu.m_coord[i]/8));
+										adapter.add(String.format("  %d\uff1a\u3000%s\u3000%s, %d", i+1, teban[color%2].toString(), reversecolumns[m_GameView.m_kifu.m_coord[i]%8].toString(), 8-m_GameView.m_kifu.m_coord[i]/8));
 									}
 								}
 							}
@@ -930,8 +924,6 @@ public class Scene_Game extends AbsoluteLayout {
 				Main.getApp().m_prefs.save();
 				UnbUtil.TRACE("adCount " + Main.getApp().m_prefs.adCount);
 			}
-			final Random rnd = new Random(System.currentTimeMillis());
-			int ran = Math.abs(rnd.nextInt()) % 2;
 		}
 		
 		AlertDialog.Builder ad = new AlertDialog.Builder(Main.getApp());
