@@ -93,8 +93,8 @@ public class SaveFile extends MyActivity {
 	public boolean SaveKifuFile(){
 		// The name is "dat_" + current millis + "_" + random int + ".kif2". The random part may be
 		// negative, as in dat_1000_-42.kif2.
-		Random R = new Random(System.currentTimeMillis());
-		m_SaveName = "dat_"+System.currentTimeMillis()+"_"+R.nextInt()+".kif2";
+		Random rnd = new Random(System.currentTimeMillis());
+		m_SaveName = "dat_"+System.currentTimeMillis()+"_"+rnd.nextInt()+".kif2";
 		// The file goes in getFilesDir(). Only the bare name in m_SaveName is returned to the
 		// caller, not the full path.
 		File file = new File(getFilesDir(), m_SaveName );
@@ -146,7 +146,6 @@ public class SaveFile extends MyActivity {
 			APPDATA the_app = (APPDATA)getApplication();
 			layout.setBackgroundColor(0);
 			layout.setForegroundGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
-			new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
 			layout.addView(the_app.getAdViewEx(this));
 	      }
 	}
