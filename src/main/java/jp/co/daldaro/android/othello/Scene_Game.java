@@ -81,7 +81,7 @@ public class Scene_Game extends AbsoluteLayout {
 				// The menu layout depends on whether the game has stopped. The replay button is
 				// looked up and wired only in that case, so the in-game layout is never asked for
 				// it.
-				if (m_GameView.m_stop != 0) {
+				if (m_GameView.m_stop != Kifu.STOP_NONE) {
 					dialog.setContentView(R.layout.gamemenuend_dialog);
 				} else {
 					dialog.setContentView(R.layout.gamemenu_dialog);
@@ -89,7 +89,7 @@ public class Scene_Game extends AbsoluteLayout {
 				dialog.show();
 				
 				
-				if (m_GameView.m_stop != 0) {
+				if (m_GameView.m_stop != Kifu.STOP_NONE) {
 					final Button btn_replay = (Button)dialog.findViewById(R.id.gamemenu_btn_replay);
 					btn_replay.setOnClickListener(new OnClickListener() {
 						@Override
@@ -417,9 +417,9 @@ public class Scene_Game extends AbsoluteLayout {
 		work += (getResources().getString(R.string.Move) + ":" + getResources().getString(R.string.MoveText, m_GameView.m_kifu.m_tesu + 1) + "\n");
 		
 		work += (getResources().getString(R.string.Status) + ":");
-		if (m_GameView.m_kifu.m_stop == 0) {
+		if (m_GameView.m_kifu.m_stop == Kifu.STOP_NONE) {
 			work += (getResources().getString(R.string.This_game_is_now_being_played));
-		} else if (m_GameView.m_kifu.m_win == 2) {
+		} else if (m_GameView.m_kifu.m_win == Kifu.WIN_EVEN) {
 			work += (getResources().getString(R.string.Drawn));
 		}
 		else {
@@ -502,9 +502,9 @@ public class Scene_Game extends AbsoluteLayout {
 		work += ("Move:" + (m_GameView.m_kifu.m_tesu + 1) + "\n");
 		
 		work += ("Status:");
-		if (m_GameView.m_kifu.m_stop == 0) {
+		if (m_GameView.m_kifu.m_stop == Kifu.STOP_NONE) {
 			work += ("This game is now being played.");
-		} else if (m_GameView.m_kifu.m_win == 2) {
+		} else if (m_GameView.m_kifu.m_win == Kifu.WIN_EVEN) {
 			work += ("Drawn");
 		}
 		else {
@@ -708,13 +708,13 @@ public class Scene_Game extends AbsoluteLayout {
 	}
 
 	/**
-	 * With st0 2 only the play button is enabled. With st0 1 the buttons follow the playback
-	 * position: back and first need m_tesu > 0, and play, forward and last need m_tesu <
-	 * m_max_tesu. Button 5 (speed) is never changed here, and other st0 values leave every button
-	 * as it is.
+	 * With STOP_AUTOPLAY only the play button is enabled. With STOP_END the buttons follow the
+	 * playback position: back and first need m_tesu > 0, and play, forward and last need m_tesu <
+	 * m_max_tesu. Button 5 (speed) is never changed here, and STOP_NONE leaves every button as it
+	 * is.
 	 */
 	public void changeToolbar2Status() {
-		if (m_GameView.getSt0() == 2)
+		if (m_GameView.getSt0() == Kifu.STOP_AUTOPLAY)
 		{
 			m_ToolBar_Btn2[0].setEnabled(false);
 			m_ToolBar_Btn2[1].setEnabled(false);
@@ -722,7 +722,7 @@ public class Scene_Game extends AbsoluteLayout {
 			m_ToolBar_Btn2[3].setEnabled(false);
 			m_ToolBar_Btn2[4].setEnabled(false);
 		}
-		else if ( m_GameView.getSt0() == 1 ) {
+		else if ( m_GameView.getSt0() == Kifu.STOP_END ) {
 			if (m_GameView.m_tesu <= 0) {
 				// 最初
 				m_ToolBar_Btn2[0].setEnabled(false);

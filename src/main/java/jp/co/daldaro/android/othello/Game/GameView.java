@@ -122,7 +122,7 @@ public class GameView extends GLSurfaceView implements Runnable {
 
 			// During normal play a pass becomes the new end of the record. During replay (m_stop
 			// != 0) it only advances the current position, so the saved length is kept.
-			if (m_stop == 0) {
+			if (m_stop == Kifu.STOP_NONE) {
 				m_kifu.Kifu_setKifu(m_tesu, (char) 0xffff, 0);
 				m_tesu++;
 				m_max_tesu = m_tesu;
@@ -273,7 +273,7 @@ public class GameView extends GLSurfaceView implements Runnable {
 				m_tesu = 0;
 				m_max_tesu = 0;
 				m_isHint = 0;
-				m_stop = 0;
+				m_stop = Kifu.STOP_NONE;
 				m_win = 0;
 				m_useMatta = 0;
 				m_maxPutStone = 0;
@@ -290,7 +290,7 @@ public class GameView extends GLSurfaceView implements Runnable {
 			m_tesu = 0;
 			m_max_tesu = 0;
 			m_isHint = 0;
-			m_stop = 0;
+			m_stop = Kifu.STOP_NONE;
 			m_win = 0;
 			m_useMatta = 0;
 			m_maxPutStone = 0;
@@ -448,7 +448,7 @@ public class GameView extends GLSurfaceView implements Runnable {
 				return super.onTouchEvent(event);
 			}
 
-			if (m_stop != 0) {
+			if (m_stop != Kifu.STOP_NONE) {
 
 				if (m_WinLoseView != null) {
 					return super.onTouchEvent(event);
@@ -459,7 +459,7 @@ public class GameView extends GLSurfaceView implements Runnable {
 					return super.onTouchEvent(event);
 				}
 				
-				if (m_stop == 2) {
+				if (m_stop == Kifu.STOP_AUTOPLAY) {
 					// 自動手順送り
 					st0_autoplay_singletap();
 				}
@@ -637,7 +637,7 @@ public class GameView extends GLSurfaceView implements Runnable {
 
 				m_bStart = true;
 
-				if (m_stop != 0) {
+				if (m_stop != Kifu.STOP_NONE) {
 					m_scene_game.enableToolbar();
 					m_scene_game.disableToolbarItems_ex();
 					m_scene_game.ShowKifuToolbar();
@@ -652,7 +652,7 @@ public class GameView extends GLSurfaceView implements Runnable {
 
 	public void Pause() {
 
-		if (m_stop == 2) {
+		if (m_stop == Kifu.STOP_AUTOPLAY) {
 			// 自動手順送りの停止
 			st0_autoplay_stop();
 		}
@@ -678,9 +678,9 @@ public class GameView extends GLSurfaceView implements Runnable {
 			// 現在の手番情報取得
 			m_teban = getTeban();
 	
-			if (m_stop != 0) {
+			if (m_stop != Kifu.STOP_NONE) {
 	
-				if (m_stop == 2) {
+				if (m_stop == Kifu.STOP_AUTOPLAY) {
 					st0_autoplay_nextTeban();
 				}
 				return;
@@ -797,17 +797,17 @@ public class GameView extends GLSurfaceView implements Runnable {
 	 */
 	public void ShowResult(int result) {
 
-		m_stop = 1;
+		m_stop = Kifu.STOP_END;
 
 		if (result == RESULT_BLACKWIN) {
-			m_win = 0;
-			win_medal = 0;
+			m_win = Kifu.WIN_BLACK;
+			win_medal = Kifu.WIN_BLACK;
 		} else if (result == RESULT_WHITEWIN) {
-			m_win = 1;
-			win_medal = 1;
+			m_win = Kifu.WIN_WHITE;
+			win_medal = Kifu.WIN_WHITE;
 		} else {
-			m_win = 2;
-			win_medal = 2;
+			m_win = Kifu.WIN_EVEN;
+			win_medal = Kifu.WIN_EVEN;
 		}
 
 		if (m_WinLoseView != null)
@@ -868,14 +868,14 @@ public class GameView extends GLSurfaceView implements Runnable {
 
 				// Flag bit 0x02 records a win as black and bit 0x01 a win as white. Winning with
 				// the other colour already recorded stores 3, meaning both.
-				if (win_medal == 0) {
+				if (win_medal == Kifu.WIN_BLACK) {
 
 					if ((Main.getApp().m_medal.GetFlag(m_kifu.m_comLevel) & 0x01) != 0) {
 						Main.getApp().m_medal.SetFlag(m_kifu.m_comLevel, (byte) 3);
 					} else {
 						Main.getApp().m_medal.SetFlag(m_kifu.m_comLevel, (byte) 2);
 					}
-				} else if (win_medal == 1) {
+				} else if (win_medal == Kifu.WIN_WHITE) {
 					if ((Main.getApp().m_medal.GetFlag(m_kifu.m_comLevel) & 0x02) != 0) {
 						Main.getApp().m_medal.SetFlag(m_kifu.m_comLevel, (byte) 3);
 					} else {
@@ -1309,7 +1309,7 @@ public class GameView extends GLSurfaceView implements Runnable {
 
 		// While the game is stopped the player may be viewing an earlier move. Saving m_max_tesu
 		// keeps the whole record rather than cutting it at the shown position.
-		if (m_stop != 0) {
+		if (m_stop != Kifu.STOP_NONE) {
 			m_kifu.m_tesu = m_max_tesu;
 		}
 
@@ -1331,7 +1331,7 @@ public class GameView extends GLSurfaceView implements Runnable {
 			// CPU vs CPU
 			return 1;
 		}
-		if (m_stop != 0) {
+		if (m_stop != Kifu.STOP_NONE) {
 			// 終了してた場合
 			return 1;
 		}
@@ -1449,14 +1449,14 @@ public class GameView extends GLSurfaceView implements Runnable {
 
 		UnbUtil.TRACE("st0_autoplay_start");
 
-		if (m_stop == 2) {
+		if (m_stop == Kifu.STOP_AUTOPLAY) {
 			st0_autoplay_stop();
 			return;
 		}
 
 		// m_stop codes: 0 game in progress, 1 game over or reviewing the record, 2 automatic
 		// replay.
-		m_stop = 2;
+		m_stop = Kifu.STOP_AUTOPLAY;
 
 		if (m_tesu >= m_max_tesu) {
 			st0_autoplay_stop();
@@ -1577,7 +1577,7 @@ public class GameView extends GLSurfaceView implements Runnable {
 		
 		m_scene_game.ShowKifuToolbarEx(true);
 
-		m_stop = 1;
+		m_stop = Kifu.STOP_END;
 		m_scene_game.changeToolbar2Status();
 
 		m_scene_game.enableToolbar();
@@ -1714,7 +1714,7 @@ public class GameView extends GLSurfaceView implements Runnable {
 	 * be earned.
 	 */
 	public void Replay() {
-		m_stop = 0;
+		m_stop = Kifu.STOP_NONE;
 		m_useMatta = 1;
 		autoSaveKifu();
 		Start();
@@ -2006,7 +2006,7 @@ public class GameView extends GLSurfaceView implements Runnable {
 			}
 
 			// 置けるところ表示
-			if (Main.getApp().m_prefs.dispGuideMark && m_stop == 0) {
+			if (Main.getApp().m_prefs.dispGuideMark && m_stop == Kifu.STOP_NONE) {
 				for (int y = 0; y < 8; y++) {
 					for (int x = 0; x < 8; x++) {
 						if (m_BanData[y * 8 + x] == 5) {

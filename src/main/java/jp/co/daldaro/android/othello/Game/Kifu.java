@@ -224,7 +224,7 @@ public class Kifu implements Serializable    {
 							":"+ ctx.getResources().getString(R.string.MoveText, m_tesu+1) + "\n";
 
 			//対局状況
-			if (this.m_stop == 0) {
+			if (this.m_stop == STOP_NONE) {
 				mailBody += ctx.getResources().getString(R.string.This_game_is_now_being_played);
 			}
 			else {
