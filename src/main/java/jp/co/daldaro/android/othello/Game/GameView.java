@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.opengl.GLSurfaceView;
 import android.os.Handler;
 import android.os.Message;
@@ -2166,8 +2167,8 @@ public class GameView extends GLSurfaceView implements Runnable {
 		public void CopyTextBufferToTexture(GL10 gl, texobj tex, String text) {
 			DC.begin(tex.m_w, tex.m_h);
 
-			DC.drawText(text, 0, 0, tex.m_w, tex.m_h, -1, 1,
-					62, 1);
+			DC.drawText(text, 0, 0, tex.m_w, tex.m_h, Color.WHITE, DC.Font.STYLE_PLAIN,
+					62, DC.ALIGN_CENTER);
 
 			gl.glBindTexture(GL10.GL_TEXTURE_2D , tex.m_texid[0]);
 			DC.texSubImage2D();

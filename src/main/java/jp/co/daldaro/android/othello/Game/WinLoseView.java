@@ -64,7 +64,7 @@ public class WinLoseView extends AbsoluteLayout {
 		// win_type is expected to be 0 to 4. The same value picks the layout in startAnime, so the
 		// sheet sizes here and the widths and heights there must stay in step.
 		switch (m_win_type) {
-		case 0:		// 黒勝ち
+		case GameView.RESULT_BLACKWIN:		// 黒勝ち
 			bitmap = UnbUtil.LoadAsBitmapN(Main.getApp(), "game/result_blackwin.png");
 			m_imgResult = new AnimationDrawable();
 			// 20 frames x 10 ms = 200 ms, which matches the 200 ms wait before the board is added.
@@ -79,7 +79,7 @@ public class WinLoseView extends AbsoluteLayout {
 			m_imgResultView = new ImageView(context);		// 画像表示用ImageView
 			m_imgResultView.setBackgroundDrawable(m_imgResult);
 			break;
-		case 1:		// 白勝ち
+		case GameView.RESULT_WHITEWIN:		// 白勝ち
 			bitmap = UnbUtil.LoadAsBitmapN(Main.getApp(), "game/result_whitewin.png");
 			m_imgResult = new AnimationDrawable();
 			for (int i = 0; i < 20; i++) {
@@ -92,7 +92,7 @@ public class WinLoseView extends AbsoluteLayout {
 			m_imgResultView = new ImageView(context);		// 画像表示用ImageView
 			m_imgResultView.setBackgroundDrawable(m_imgResult);
 			break;
-		case 2:		// あなたの勝ち
+		case GameView.RESULT_YOUWIN:		// あなたの勝ち
 			bitmap = UnbUtil.LoadAsBitmapN(Main.getApp(), "game/result_youwin.png");
 			m_imgResult = new AnimationDrawable();
 			for (int i = 0; i < 20; i++) {
@@ -105,7 +105,7 @@ public class WinLoseView extends AbsoluteLayout {
 			m_imgResultView = new ImageView(context);		// 画像表示用ImageView
 			m_imgResultView.setBackgroundDrawable(m_imgResult);
 			break;
-		case 3:		// あなたの負け
+		case GameView.RESULT_YOULOSE:		// あなたの負け
 			bitmap = UnbUtil.LoadAsBitmapN(Main.getApp(), "game/result_youlose.png");
 			m_imgResult = new AnimationDrawable();
 			for (int i = 0; i < 20; i++) {
@@ -118,7 +118,7 @@ public class WinLoseView extends AbsoluteLayout {
 			m_imgResultView = new ImageView(context);		// 画像表示用ImageView
 			m_imgResultView.setBackgroundDrawable(m_imgResult);
 			break;
-		case 4:		// 引き分け
+		case GameView.RESULT_DRAW:		// 引き分け
 			bitmap = UnbUtil.LoadAsBitmapN(Main.getApp(), "game/result_draw.png");
 			m_imgResult = new AnimationDrawable();
 			for (int i = 0; i < 20; i++) {
@@ -194,35 +194,35 @@ public class WinLoseView extends AbsoluteLayout {
 					public void run() {
 						AbsoluteLayout.LayoutParams lp = null;
 						switch (m_win_type) {
-						case 0:		// 黒勝ち
+						case GameView.RESULT_BLACKWIN:		// 黒勝ち
 							lp = new AbsoluteLayout.LayoutParams(
 									UnbUtil.GetLayoutPos(289),			/*幅*/
 									UnbUtil.GetLayoutPos(90),			/*高さ*/
 									UnbUtil.GetLayoutPos(-1),			/*左*/
 									UnbUtil.GetLayoutPos(94)+44);		/*トップ*/
 							break;
-						case 1:		// 白勝ち
+						case GameView.RESULT_WHITEWIN:		// 白勝ち
 							lp = new AbsoluteLayout.LayoutParams(
 									UnbUtil.GetLayoutPos(286),			/*幅*/
 									UnbUtil.GetLayoutPos(90),			/*高さ*/
 									UnbUtil.GetLayoutPos(-1),			/*左*/
 									UnbUtil.GetLayoutPos(94)+44);		/*トップ*/
 							break;
-						case 2:		// あなたの勝ち
+						case GameView.RESULT_YOUWIN:		// あなたの勝ち
 							lp = new AbsoluteLayout.LayoutParams(
 									UnbUtil.GetLayoutPos(278),			/*幅*/
 									UnbUtil.GetLayoutPos(90),			/*高さ*/
 									UnbUtil.GetLayoutPos(-1),			/*左*/
 									UnbUtil.GetLayoutPos(94)+44);		/*トップ*/
 							break;
-						case 3:		// あなたの負け
+						case GameView.RESULT_YOULOSE:		// あなたの負け
 							lp = new AbsoluteLayout.LayoutParams(
 									UnbUtil.GetLayoutPos(232),			/*幅*/
 									UnbUtil.GetLayoutPos(52),			/*高さ*/
 									UnbUtil.GetLayoutPos(43),			/*左*/
 									UnbUtil.GetLayoutPos(131)+44);		/*トップ*/
 							break;
-						case 4:		// 引き分け
+						case GameView.RESULT_DRAW:		// 引き分け
 							lp = new AbsoluteLayout.LayoutParams(
 									UnbUtil.GetLayoutPos(320),			/*幅*/
 									UnbUtil.GetLayoutPos(52),			/*高さ*/
