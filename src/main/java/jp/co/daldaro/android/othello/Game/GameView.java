@@ -157,8 +157,8 @@ public class GameView extends GLSurfaceView implements Runnable {
 
 			m_Thinking = false;
 
-			m_PutBlack = app_othello.CR_GetColorCount(1);
-			m_PutWhite = app_othello.CR_GetColorCount(2);
+			m_PutBlack = app_othello.CR_GetColorCount(app_othello.BLACK);
+			m_PutWhite = app_othello.CR_GetColorCount(app_othello.WHITE);
 
 			if (m_hint_mode) {
 				m_isHint = 1;
@@ -330,12 +330,12 @@ public class GameView extends GLSurfaceView implements Runnable {
 
 		SetCheck(m_BanData);
 
-		UnbUtil.TRACE("CR_Empty %d",app_othello.CR_GetColorCount(0));
-		UnbUtil.TRACE("CR_Black %d",app_othello.CR_GetColorCount(1));
-		UnbUtil.TRACE("CR_White %d",app_othello.CR_GetColorCount(2));
+		UnbUtil.TRACE("CR_Empty %d",app_othello.CR_GetColorCount(app_othello.EMPTY));
+		UnbUtil.TRACE("CR_Black %d",app_othello.CR_GetColorCount(app_othello.BLACK));
+		UnbUtil.TRACE("CR_White %d",app_othello.CR_GetColorCount(app_othello.WHITE));
 
-		m_PutBlack = app_othello.CR_GetColorCount(1);
-		m_PutWhite = app_othello.CR_GetColorCount(2);
+		m_PutBlack = app_othello.CR_GetColorCount(app_othello.BLACK);
+		m_PutWhite = app_othello.CR_GetColorCount(app_othello.WHITE);
 
 		mRenderer = new GLRenderer();
 		setRenderer(mRenderer);
@@ -548,10 +548,10 @@ public class GameView extends GLSurfaceView implements Runnable {
 				else if (Main.getApp().m_prefs.def_banType[Main.getApp().m_prefs.banType] != 4)
 					Main.getApp().playSE(0);
 
-				m_PutBlack = app_othello.CR_GetColorCount(1);
-				m_PutWhite = app_othello.CR_GetColorCount(2);
+				m_PutBlack = app_othello.CR_GetColorCount(app_othello.BLACK);
+				m_PutWhite = app_othello.CR_GetColorCount(app_othello.WHITE);
 
-				if (teban == 1) {
+				if (teban == app_othello.BLACK) {
 					// The difference in the mover's stone count minus the placed stone gives the
 					// number of flips. For example, black goes from 10 to 14 stones, so 14-10-1 =
 					// 3 flipped.
@@ -576,10 +576,10 @@ public class GameView extends GLSurfaceView implements Runnable {
 				GetRevInfo(sx, sy);
 				app_othello.CR_PlayMove(XY_TO_ENGPOS(sx, sy));
 
-				m_PutBlack = app_othello.CR_GetColorCount(1);
-				m_PutWhite = app_othello.CR_GetColorCount(2);
+				m_PutBlack = app_othello.CR_GetColorCount(app_othello.BLACK);
+				m_PutWhite = app_othello.CR_GetColorCount(app_othello.WHITE);
 
-				if (teban == 1) {
+				if (teban == app_othello.BLACK) {
 					int putcnt = (m_PutBlack - stone_count - 1);
 					if (putcnt > m_maxPutStone) {
 						m_maxPutStone = putcnt;
@@ -720,8 +720,8 @@ public class GameView extends GLSurfaceView implements Runnable {
 
 	public boolean GameCheck() {
 
-		m_PutBlack = app_othello.CR_GetColorCount(1);
-		m_PutWhite = app_othello.CR_GetColorCount(2);
+		m_PutBlack = app_othello.CR_GetColorCount(app_othello.BLACK);
+		m_PutWhite = app_othello.CR_GetColorCount(app_othello.WHITE);
 
 		// Engine result: 0 means the side to move has a move, 2 means neither side can move and
 		// the game is over, and any other value means the side to move must pass.
@@ -962,9 +962,9 @@ public class GameView extends GLSurfaceView implements Runnable {
 				}
 
 				int color = app_othello.CR_GetColor(XY_TO_ENGPOS(x, y));
-				if (color == 1)
+				if (color == app_othello.BLACK)
 					buf[y * 8 + x] = 1;
-				else if (color == 2)
+				else if (color == app_othello.WHITE)
 					buf[y * 8 + x] = 2;
 				else
 					buf[y * 8 + x] = 0;
@@ -990,9 +990,9 @@ public class GameView extends GLSurfaceView implements Runnable {
 				else{
 					
 					int color = app_othello.CR_GetColor(XY_TO_ENGPOS(x, y));
-					if(color == 1){
+					if(color == app_othello.BLACK){
 						buf[y * 8 + x] = 1;
-					}else if(color == 2){
+					}else if(color == app_othello.WHITE){
 						buf[y * 8 + x] = 2;						
 					} else {
 						buf[y * 8 + x] = 0;
@@ -1079,35 +1079,35 @@ public class GameView extends GLSurfaceView implements Runnable {
 			for (int by = 0; by < 8; by++) {
 
 				int color = app_othello.CR_GetColor(XY_TO_ENGPOS(bx, by));
-				if (color == 1)
+				if (color == app_othello.BLACK)
 					BanData[by * 8 + bx] = 1;
-				else if (color == 2)
+				else if (color == app_othello.WHITE)
 					BanData[by * 8 + bx] = 2;
 				else
 					BanData[by * 8 + bx] = 0;
 			}
 		}
 
-		if (getTeban() == 1) {
+		if (getTeban() == app_othello.BLACK) {
 			// 8方向チェック
-			AroundChange(1, 2, 0, -1, BanData, x, y);
-			AroundChange(1, 2, -1, -1, BanData, x, y);
-			AroundChange(1, 2, -1, 0, BanData, x, y);
-			AroundChange(1, 2, -1, 1, BanData, x, y);
-			AroundChange(1, 2, 0, 1, BanData, x, y);
-			AroundChange(1, 2, 1, 1, BanData, x, y);
-			AroundChange(1, 2, 1, 0, BanData, x, y);
-			AroundChange(1, 2, 1, -1, BanData, x, y);
+			AroundChange(app_othello.BLACK, app_othello.WHITE, 0, -1, BanData, x, y);
+			AroundChange(app_othello.BLACK, app_othello.WHITE, -1, -1, BanData, x, y);
+			AroundChange(app_othello.BLACK, app_othello.WHITE, -1, 0, BanData, x, y);
+			AroundChange(app_othello.BLACK, app_othello.WHITE, -1, 1, BanData, x, y);
+			AroundChange(app_othello.BLACK, app_othello.WHITE, 0, 1, BanData, x, y);
+			AroundChange(app_othello.BLACK, app_othello.WHITE, 1, 1, BanData, x, y);
+			AroundChange(app_othello.BLACK, app_othello.WHITE, 1, 0, BanData, x, y);
+			AroundChange(app_othello.BLACK, app_othello.WHITE, 1, -1, BanData, x, y);
 		} else {
 			// 8方向チェック
-			AroundChange(2, 1, 0, -1, BanData, x, y);
-			AroundChange(2, 1, -1, -1, BanData, x, y);
-			AroundChange(2, 1, -1, 0, BanData, x, y);
-			AroundChange(2, 1, -1, 1, BanData, x, y);
-			AroundChange(2, 1, 0, 1, BanData, x, y);
-			AroundChange(2, 1, 1, 1, BanData, x, y);
-			AroundChange(2, 1, 1, 0, BanData, x, y);
-			AroundChange(2, 1, 1, -1, BanData, x, y);
+			AroundChange(app_othello.WHITE, app_othello.BLACK, 0, -1, BanData, x, y);
+			AroundChange(app_othello.WHITE, app_othello.BLACK, -1, -1, BanData, x, y);
+			AroundChange(app_othello.WHITE, app_othello.BLACK, -1, 0, BanData, x, y);
+			AroundChange(app_othello.WHITE, app_othello.BLACK, -1, 1, BanData, x, y);
+			AroundChange(app_othello.WHITE, app_othello.BLACK, 0, 1, BanData, x, y);
+			AroundChange(app_othello.WHITE, app_othello.BLACK, 1, 1, BanData, x, y);
+			AroundChange(app_othello.WHITE, app_othello.BLACK, 1, 0, BanData, x, y);
+			AroundChange(app_othello.WHITE, app_othello.BLACK, 1, -1, BanData, x, y);
 		}
 
 		for (int i = 0; i < 8; i++) {
@@ -1143,9 +1143,9 @@ public class GameView extends GLSurfaceView implements Runnable {
 	public int getMyTeban() {
 
 		if (m_kifu.m_teban == 0) {
-			return 1;
+			return app_othello.BLACK;
 		} else {
-			return 2;
+			return app_othello.WHITE;
 		}
 	}
 
@@ -1421,8 +1421,8 @@ public class GameView extends GLSurfaceView implements Runnable {
 
 		// 現在の手番情報取得
 		m_teban = getTeban();
-		m_PutBlack = app_othello.CR_GetColorCount(1);
-		m_PutWhite = app_othello.CR_GetColorCount(2);
+		m_PutBlack = app_othello.CR_GetColorCount(app_othello.BLACK);
+		m_PutWhite = app_othello.CR_GetColorCount(app_othello.WHITE);
 
 		SetCheck(m_BanData);
 		Render(true);
@@ -1440,8 +1440,8 @@ public class GameView extends GLSurfaceView implements Runnable {
 
 		SetCheck(m_BanData);
 
-		m_PutBlack = app_othello.CR_GetColorCount(1);
-		m_PutWhite = app_othello.CR_GetColorCount(2);
+		m_PutBlack = app_othello.CR_GetColorCount(app_othello.BLACK);
+		m_PutWhite = app_othello.CR_GetColorCount(app_othello.WHITE);
 
 		Render(false);
 	}
@@ -1510,8 +1510,8 @@ public class GameView extends GLSurfaceView implements Runnable {
 			else if (Main.getApp().m_prefs.def_banType[Main.getApp().m_prefs.banType] != 4)
 				Main.getApp().playSE(0);
 
-			m_PutBlack = app_othello.CR_GetColorCount(1);
-			m_PutWhite = app_othello.CR_GetColorCount(2);
+			m_PutBlack = app_othello.CR_GetColorCount(app_othello.BLACK);
+			m_PutWhite = app_othello.CR_GetColorCount(app_othello.WHITE);
 
 			SetCheck(m_BanData);
 			Render(false);
@@ -1524,8 +1524,8 @@ public class GameView extends GLSurfaceView implements Runnable {
 			GetRevInfo(x, y);
 			app_othello.CR_PlayMove(XY_TO_ENGPOS(x, y));
 
-			m_PutBlack = app_othello.CR_GetColorCount(1);
-			m_PutWhite = app_othello.CR_GetColorCount(2);
+			m_PutBlack = app_othello.CR_GetColorCount(app_othello.BLACK);
+			m_PutWhite = app_othello.CR_GetColorCount(app_othello.WHITE);
 
 			SetCheckAndAnime(m_BanData);
 
@@ -1584,8 +1584,8 @@ public class GameView extends GLSurfaceView implements Runnable {
 		m_scene_game.enableToolbar();
 		m_scene_game.disableToolbarItems_ex();
 
-		m_PutBlack = app_othello.CR_GetColorCount(1);
-		m_PutWhite = app_othello.CR_GetColorCount(2);
+		m_PutBlack = app_othello.CR_GetColorCount(app_othello.BLACK);
+		m_PutWhite = app_othello.CR_GetColorCount(app_othello.WHITE);
 
 		SetCheck(m_BanData);
 		Render(false);
@@ -2017,17 +2017,17 @@ public class GameView extends GLSurfaceView implements Runnable {
 							}
 
 							if (m_kifu.m_vsType == 0) {
-								if (m_kifu.m_teban == 0 && getTeban() == 1) {
+								if (m_kifu.m_teban == 0 && getTeban() == app_othello.BLACK) {
 									// 黒自分
 									app_othello.drawTexture(m_tex.m_imgIshi, x * 37 + 12, y * 37 + 58 + 12, m_tex.m_dispPutStone[1]);
 								}
 
-								if (m_kifu.m_teban == 1 && getTeban() == 2) {
+								if (m_kifu.m_teban == 1 && getTeban() == app_othello.WHITE) {
 									// 白自分
 									app_othello.drawTexture(m_tex.m_imgIshi, x * 37 + 12, y * 37 + 58 + 12, m_tex.m_dispPutStone[0]);
 								}
 							} else {
-								if (getTeban() == 1) {
+								if (getTeban() == app_othello.BLACK) {
 									app_othello.drawTexture(m_tex.m_imgIshi, x * 37 + 12, y * 37 + 58 + 12, m_tex.m_dispPutStone[1]);
 								} else {
 									app_othello.drawTexture(m_tex.m_imgIshi, x * 37 + 12, y * 37 + 58 + 12, m_tex.m_dispPutStone[0]);
@@ -2039,7 +2039,7 @@ public class GameView extends GLSurfaceView implements Runnable {
 			}
 
 			if (m_bhint_Disp) {
-				if (m_hint_color == 1) {
+				if (m_hint_color == app_othello.BLACK) {
 					app_othello.drawTextureEx(m_tex.m_imgIshi, m_hint_x * 37 + 12,
 							m_hint_y * 37 + 58 + 12,
 							m_tex.m_dispStone[1], m_hint_alpha);
@@ -2051,7 +2051,7 @@ public class GameView extends GLSurfaceView implements Runnable {
 			}
 
 			if (Main.getApp().m_prefs.dispScore) {
-				if (m_teban == 2) {
+				if (m_teban == app_othello.WHITE) {
 					app_othello.drawTexture(m_tex.m_imgIshiStatus, 3, 3,
 							m_tex.m_dispStoneStatus[1]);
 					app_othello.drawTexture(m_tex.m_imgIshiStatus, 160 + 28, 3,
@@ -2063,7 +2063,7 @@ public class GameView extends GLSurfaceView implements Runnable {
 							m_tex.m_dispStoneStatus[0]);
 				}
 			} else {
-				if (m_teban == 2) {
+				if (m_teban == app_othello.WHITE) {
 					app_othello.drawTexture(m_tex.m_imgIshiStatus2, 3, 3,
 							m_tex.m_dispStoneStatus2[1]);
 					app_othello.drawTexture(m_tex.m_imgIshiStatus2, 160 + 28, 3,
@@ -2104,7 +2104,7 @@ public class GameView extends GLSurfaceView implements Runnable {
 				// The column is chosen from the colour to move now. Because this runs after
 				// CR_PlayMove, that is normally the side opposite the one whose stones are
 				// flipping.
-				if (app_othello.CR_GetColorToMove() == 2) {
+				if (app_othello.CR_GetColorToMove() == app_othello.WHITE) {
 					// 白
 					idx = 0;
 				} else {
@@ -2150,7 +2150,7 @@ public class GameView extends GLSurfaceView implements Runnable {
 
 			// Passの時
 			if (m_PassTimer != null && !m_redraw) {
-				if (m_pass_color == 1) {
+				if (m_pass_color == app_othello.BLACK) {
 					app_othello.drawTexture(m_tex.m_imgPassAnime[0], 30, 35, m_tex.m_dispPassAnime[0][m_pass_anime_cnt]);
 				} else {
 					app_othello.drawTexture(m_tex.m_imgPassAnime[1], 215, 35, m_tex.m_dispPassAnime[1][m_pass_anime_cnt]);
