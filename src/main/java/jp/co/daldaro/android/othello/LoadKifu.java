@@ -184,7 +184,7 @@ public class LoadKifu extends MyActivity implements  AdapterView.OnItemClickList
 
 		// フレームレイアウト作成
 		frameLayout = new FrameLayout(this);
-		frameLayout.setBackgroundColor(0);
+		frameLayout.setBackgroundColor(Color.TRANSPARENT);
 		frameLayout.setForegroundGravity(Gravity.BOTTOM | Gravity.CENTER);
 		FrameLayout.LayoutParams  lp2 
 		= new FrameLayout.LayoutParams (ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT );

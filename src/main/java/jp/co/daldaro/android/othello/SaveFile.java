@@ -3,6 +3,7 @@ package jp.co.daldaro.android.othello;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -139,12 +140,12 @@ public class SaveFile extends MyActivity {
 	protected void onResume() {
 		UnbUtil.TRACE("onResume() " + getClass() );
 		super.onResume();
-		// With ads shown, the background becomes transparent (0) and the ad view is placed
+		// With ads shown, the background becomes transparent and the ad view is placed
 		// bottom-centre through the foreground gravity.
 		final FrameLayout layout = (FrameLayout) findViewById(R.id.save_layout);
 		if( !Main.getApp().m_removeads ) {
 			APPDATA the_app = (APPDATA)getApplication();
-			layout.setBackgroundColor(0);
+			layout.setBackgroundColor(Color.TRANSPARENT);
 			layout.setForegroundGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
 			layout.addView(the_app.getAdViewEx(this));
 	      }

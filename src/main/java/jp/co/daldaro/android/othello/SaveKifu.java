@@ -257,7 +257,7 @@ public class SaveKifu extends MyActivity {
         // Full-screen container that receives the ad view in onResume, placed at the bottom
         // centre.
         frameLayout = new FrameLayout( this );
-        frameLayout.setBackgroundColor( 0x00000000 );
+        frameLayout.setBackgroundColor( Color.TRANSPARENT );
         frameLayout.setForegroundGravity( Gravity.CENTER | Gravity.BOTTOM );
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams( FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT );
         m_layout.addView( frameLayout, params );

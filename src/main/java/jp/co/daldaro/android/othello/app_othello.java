@@ -9,6 +9,7 @@ import java.util.ArrayList;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.opengl.GLES10;
 import android.opengl.GLUtils;
 
@@ -760,7 +761,7 @@ public class app_othello
 		if (w <= 0 || h <= 0)
 			return tex;
 		Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		bmp.eraseColor(0);
+		bmp.eraseColor(Color.TRANSPARENT);
 		uploadTexture(tex, bmp);
 		bmp.recycle();
 		return tex;

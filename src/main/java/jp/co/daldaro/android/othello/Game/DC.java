@@ -2,6 +2,7 @@ package jp.co.daldaro.android.othello.Game;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -150,7 +151,7 @@ class DC {
 	{
 		m_bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		// Starts from a fully transparent background.
-		m_bitmap.eraseColor(0);
+		m_bitmap.eraseColor(Color.TRANSPARENT);
 		m_canvas = new Canvas(m_bitmap);
 	}
 
