@@ -24,7 +24,7 @@ public class WinLoseView extends AbsoluteLayout {
 	int								m_win_type;
 	ResultStatusView				m_rs_view[] = new ResultStatusView[2];
 	GameView						m_GameView;
-	AbsoluteLayout.LayoutParams		m_param1;
+	AbsoluteLayout.LayoutParams		m_frameParam;
 	boolean							m_end = false;
 	
 	public WinLoseView(Context context) {
@@ -38,7 +38,7 @@ public class WinLoseView extends AbsoluteLayout {
 		m_win_type = win_type;
 
 		// The +44 is added after GetLayoutPos, so it is not scaled like the other values.
-		m_param1 = new AbsoluteLayout.LayoutParams(
+		m_frameParam = new AbsoluteLayout.LayoutParams(
 				UnbUtil.GetLayoutPos(268),			/*幅*/
 				UnbUtil.GetLayoutPos(226),			/*高さ*/
 				UnbUtil.GetLayoutPos(26),			/*左*/
@@ -186,7 +186,7 @@ public class WinLoseView extends AbsoluteLayout {
 		Handler h = new Handler();
 		h.postDelayed(new Runnable() {
 			public void run() {
-				WinLoseView.this.addView(m_imgFrameView, m_param1);
+				WinLoseView.this.addView(m_imgFrameView, m_frameParam);
 				m_imgFrame.start();
 				
 				Handler h = new Handler();
