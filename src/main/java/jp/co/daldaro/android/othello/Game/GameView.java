@@ -116,7 +116,7 @@ public class GameView extends GLSurfaceView implements Runnable {
 	int m_PutBlack;
 	int m_PutWhite;
 
-	private Handler pass_hander = new Handler() {
+	private Handler pass_handler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -140,7 +140,7 @@ public class GameView extends GLSurfaceView implements Runnable {
 		}
 	};
 
-	public Handler thinkend_hander = new Handler() {
+	public Handler thinkend_handler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -373,7 +373,7 @@ public class GameView extends GLSurfaceView implements Runnable {
 			}
 	
 			m_autoplay_handler.removeCallbacks(m_autoplay_r);
-			thinkend_hander.removeMessages(0);
+			thinkend_handler.removeMessages(0);
 	
 			if (m_WinLoseView != null) {
 				m_WinLoseView.Release();
@@ -407,7 +407,7 @@ public class GameView extends GLSurfaceView implements Runnable {
 			}
 	
 			m_autoplay_handler.removeCallbacks(m_autoplay_r);
-			thinkend_hander.removeMessages(0);
+			thinkend_handler.removeMessages(0);
 	
 			if (m_WinLoseView != null) {
 				m_WinLoseView.Release();
@@ -737,7 +737,7 @@ public class GameView extends GLSurfaceView implements Runnable {
 			m_pass_color = app_othello.CR_GetColorToMove();
 
 			// The pass is played in the engine at once. It is written to the record only when
-			// pass_hander runs at the end of the animation.
+			// pass_handler runs at the end of the animation.
 			app_othello.CR_PlayMove(-1);
 
 			Main.getApp().playSE(4);
@@ -763,7 +763,7 @@ public class GameView extends GLSurfaceView implements Runnable {
 								m_PassTimer.cancel();
 								m_PassTimer = null;
 
-								pass_hander.sendMessage(new Message());
+								pass_handler.sendMessage(new Message());
 							} else {
 								Render(false);
 							}
@@ -1124,8 +1124,7 @@ public class GameView extends GLSurfaceView implements Runnable {
 
 	public int ENGPOS_TO_Y(int engpos) {
 		// Inverse of XY_TO_ENGPOS for the row. For example, 53/10 = 5 gives 7-(5-1) = 3.
-		int y = 7 - ((engpos / 10) - 1);
-		return y;
+		return 7 - ((engpos / 10) - 1);
 	}
 
 	/**
@@ -1150,8 +1149,7 @@ public class GameView extends GLSurfaceView implements Runnable {
 	}
 
 	public int getTeban() {
-		int teban = app_othello.CR_GetColorToMove();
-		return teban;
+		return app_othello.CR_GetColorToMove();
 	}
 
 	public void think_start(boolean hint_flag) {
@@ -1260,7 +1258,7 @@ public class GameView extends GLSurfaceView implements Runnable {
 
 		// Handing the result back through the Handler makes the finish run on the thread that owns
 		// it, not this worker thread.
-		Main.getSceneGame().m_GameView.thinkend_hander.sendMessageDelayed(new Message(), 0);
+		Main.getSceneGame().m_GameView.thinkend_handler.sendMessageDelayed(new Message(), 0);
 	}
 
 	public static String getAutoSaveFilePath() {
@@ -1699,7 +1697,7 @@ public class GameView extends GLSurfaceView implements Runnable {
 							m_PassTimer.cancel();
 							m_PassTimer = null;
 
-							pass_hander.sendMessage(new Message());
+							pass_handler.sendMessage(new Message());
 						} else {
 
 							Render(false);
