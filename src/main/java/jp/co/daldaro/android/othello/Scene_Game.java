@@ -927,10 +927,8 @@ public class Scene_Game extends AbsoluteLayout {
 		}
 		
 		AlertDialog.Builder ad = new AlertDialog.Builder(Main.getApp());
-		LayoutInflater factory = null;
-		View layout = null;
-		factory = Main.getApp().getLayoutInflater();
-		layout = factory.inflate(R.layout.dlgview, null);
+		LayoutInflater factory = Main.getApp().getLayoutInflater();
+		View layout = factory.inflate(R.layout.dlgview, null);
 		FrameLayout container = (FrameLayout) layout.findViewById(R.id.adView);
 		ad.setView(layout);
 
@@ -984,10 +982,8 @@ public class Scene_Game extends AbsoluteLayout {
 	 */
 	public void showRectAd2() {
 		AlertDialog.Builder ad = new AlertDialog.Builder(Main.getApp());
-		LayoutInflater factory = null;
-		View layout = null;
-		factory = Main.getApp().getLayoutInflater();
-		layout = factory.inflate(R.layout.dlgview, null);
+		LayoutInflater factory = Main.getApp().getLayoutInflater();
+		View layout = factory.inflate(R.layout.dlgview, null);
 		FrameLayout container = (FrameLayout) layout.findViewById(R.id.adView);
 		ad.setView(layout);
 
